@@ -1,0 +1,6 @@
+package de.ixlelio.laue.savefiledialog;
+
+public final class R {
+    private R() {
+    }
+}
