@@ -70,6 +70,7 @@ public class CapacitorAndroidSaveFileDialogPluginTest {
         pick(saveFile("{\"file_name\":\"report.txt\",\"mime_type\":\"text/plain\"}"), Activity.RESULT_CANCELED);
         assertReply(0, "Error creating File.");
 
+        // "x" exists beside the cache dir, so only the plugin's name check keeps it from being copied.
         Files.write(new File(activity.getCacheDir().getParentFile(), "x").toPath(), new byte[] {1});
         pick(saveFile("{\"file_name\":\"a/../../x\",\"mime_type\":\"text/plain\"}"), Activity.RESULT_OK);
         assertReply(0, "Fail to write file.");
@@ -98,6 +99,7 @@ public class CapacitorAndroidSaveFileDialogPluginTest {
         assertEquals(value, reply.getString("value"));
     }
 
+    /** A call hops from the main looper to Capacitor's plugin looper and back. */
     private static void idle() {
         for (int i = 0; i < 3; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
