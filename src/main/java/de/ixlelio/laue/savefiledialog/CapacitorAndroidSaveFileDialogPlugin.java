@@ -94,9 +94,9 @@ public class CapacitorAndroidSaveFileDialogPlugin extends Plugin {
                     ret.put("readable", "File not readable");
                     Log.d("HUL", "File not readable");
                 }
-                OutputStream output = this.getActivity().getContentResolver().openOutputStream(uri);
-                Files.copy(Paths.get(path), output);
-                output.close();
+                try (OutputStream output = this.getActivity().getContentResolver().openOutputStream(uri)) {
+                    Files.copy(Paths.get(path), output);
+                }
                 Log.d("HUL", "Write file successfully.");
                 // The cache file is deleted only after the copy succeeded.
                 if (file.canWrite()) {
