@@ -34,11 +34,11 @@ public class CapacitorAndroidSaveFileDialogPlugin extends Plugin {
     public void saveFile(PluginCall call) {
         // Only file_name is required; mime_type is passed to the picker as given.
         String fileName = call.getString("file_name");
-        String mimeTypes = call.getString("mime_type");
+        String mimeType = call.getString("mime_type");
         if (fileName != null) {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType(mimeTypes);
+            intent.setType(mimeType);
             intent.putExtra(Intent.EXTRA_TITLE, fileName);
             // "fileDialogClosed" must match the @ActivityCallback method name, or the result never
             // reaches it.
