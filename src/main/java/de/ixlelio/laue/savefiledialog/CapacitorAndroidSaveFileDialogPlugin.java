@@ -57,10 +57,10 @@ public class CapacitorAndroidSaveFileDialogPlugin extends Plugin {
     private void fileDialogClosed(PluginCall call, ActivityResult result) {
 
         Log.d("HUL", "File Browser finished");
-        int retval = result.getResultCode();
+        int resultCode = result.getResultCode();
         Intent data = result.getData();
 
-        if (retval == Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             // The content to export must already sit in the cache dir under file_name; it is
             // copied to the chosen Uri.
             String path = this.getActivity().getCacheDir().toString() + "/" + call.getString("file_name");
